@@ -183,10 +183,14 @@ public final class JavaxAudioBackend implements AudioBackend {
                             output.write(buffer, 0, bytesRead);
                         }
                     }
-                    if (completed && !this.isStopRequested(generation)) {
-                        // Drain only on natural end, so the buffered tail plays before
-                        // onTrackFinished fires.
+                    // Drain only on natural end, so the buffered tail plays before
+                    // onTrackFinished fires; a pause also ends drain(), so the tail then waits
+                    // for resume instead of finishing the track.
+                    while (completed && !this.isStopRequested(generation)) {
                         output.drain();
+                        if (!this.awaitIfPaused(generation)) {
+                            break;
+                        }
                     }
                 } finally {
                     closeLine(output);
@@ -255,11 +259,17 @@ public final class JavaxAudioBackend implements AudioBackend {
         }
     }
 
-    private void awaitIfPaused(final long generation) throws InterruptedException {
+    /**
+     * Returns whether it had to wait.
+     */
+    private boolean awaitIfPaused(final long generation) throws InterruptedException {
         synchronized (this.monitor) {
+            boolean waited = false;
             while (this.paused && !this.stopRequested && generation == this.playbackGeneration) {
                 this.monitor.wait();
+                waited = true;
             }
+            return waited;
         }
     }
 
