@@ -4,8 +4,8 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundSource;
 
 /**
- * Stand-in for the game's background music: like the game's, it starts a song by itself a while
- * after the last one stopped.
+ * Stand-in for the game's background music: like the game's, it starts a song by itself a few
+ * seconds after the last one stopped.
  */
 public class MusicManager {
     private static final Identifier GAME_MUSIC = Identifier.fromNamespaceAndPath("minecraft", "music.game");
@@ -28,8 +28,12 @@ public class MusicManager {
         }
     }
 
+    /**
+     * The next song comes a few seconds after this.
+     */
     public void stopPlaying() {
         this.soundManager.stop(GAME_MUSIC, SoundSource.MUSIC);
+        this.nextSongDelay = DELAY_TICKS;
     }
 
     public boolean isPlayingMusic() {

@@ -1,0 +1,240 @@
+package dev.pritetra.tunebox.client;
+
+import static dev.pritetra.tunebox.TestAudio.sinkLevel;
+import static dev.pritetra.tunebox.TestAudio.wav;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.net.URISyntaxException;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * One test a job, through the mod as the stand-in game loads it from fabric.mod.json.
+ */
+class TuneBoxClientTest {
+	@TempDir
+	Path directory;
+
+	private Game game;
+
+	@AfterEach
+	void quit() {
+		if (game != null) {
+			game.close();
+		}
+	}
+
+	@Test
+	void loadsAndFillsTheLibraryFromTheMusicFolder() throws IOException {
+		wav(directory.resolve("music/b.wav"), 200);
+		wav(directory.resolve("music/sub/a.wav"), 200);
+		game = new Game(directory);
+		game.awaitLibrary(2);
+		// The initial scan says nothing in chat.
+		assertEquals(List.of(), game.chat());
+	}
+
+	@Test
+	void keysPlayPauseSkipAndSayWhat() throws IOException {
+		wav(directory.resolve("music/a.wav"), 5000);
+		wav(directory.resolve("music/b.wav"), 5000);
+		game = new Game(directory);
+		game.awaitLibrary(2);
+		game.run("key F7");
+		assertEquals("[TuneBox] Now playing: a", game.lastChat());
+		game.run("key F7");
+		assertEquals("[TuneBox] Paused: a", game.lastChat());
+		game.run("key F7");
+		assertEquals("[TuneBox] Now playing: a", game.lastChat());
+		game.run("key F8");
+		assertEquals("[TuneBox] Next: b", game.lastChat());
+		game.run("key F6");
+		assertEquals("[TuneBox] Previous: a", game.lastChat());
+	}
+
+	@Test
+	void keysOnAnEmptyLibrarySaySo() throws IOException {
+		game = new Game(directory);
+		assertTrue(Files.isDirectory(game.music));
+		game.awaitLibrary(0);
+		game.run("key F7", "key F8", "key F6");
+		assertEquals(List.of("[TuneBox] No music found. Put mp3, ogg, wav or flac files in the music folder."), List.copyOf(game.chat()).subList(0, 1));
+		assertEquals(3, game.chat().size());
+	}
+
+	@Test
+	void anEndedTrackGivesWayToTheNextWrappingToTheFirst() throws IOException {
+		wav(directory.resolve("music/a.wav"), 300);
+		wav(directory.resolve("music/b.wav"), 300);
+		game = new Game(directory);
+		game.awaitLibrary(2);
+		game.run("key F8");
+		assertEquals("[TuneBox] Next: b", game.lastChat());
+		game.await("a to start after b", () -> game.hud().lines().toList().contains("a"));
+	}
+
+	@Test
+	void anUnplayableFileSaysSoAndStops() throws IOException {
+		Files.createDirectories(directory.resolve("music"));
+		Files.writeString(directory.resolve("music/broken.mp3"), "not audio");
+		game = new Game(directory);
+		game.awaitLibrary(1);
+		game.run("key F7");
+		game.awaitChat("Could not play broken");
+		game.run("key J");
+		assertTrue(game.screen().contains("Stopped"), game.screen());
+	}
+
+	@Test
+	void reloadsByKeyAndFollowsTheMusicFolder() throws IOException {
+		Path a = wav(directory.resolve("music/a.wav"), 8000);
+		game = new Game(directory);
+		game.awaitLibrary(1);
+		game.run("key F9");
+		assertEquals("[TuneBox] Reloading the music library...", game.lastChat());
+		game.awaitChat("Music library reloaded: 1 track(s)");
+
+		game.run("key F7", "key J");
+		wav(game.music.resolve("new/b.wav"), 200);
+		game.awaitChat("Music library reloaded: 2 track(s)");
+		// The playing track stays selected while its file remains.
+		assertTrue(game.screen().contains("[> a]"), game.screen());
+		assertTrue(game.screen().contains("Playing"), game.screen());
+
+		Files.delete(a);
+		game.await("the removed track to stop", () -> game.screen().contains("Nothing playing"));
+		assertTrue(game.screen().contains("[  b]"), game.screen());
+	}
+
+	@Test
+	void libraryScreenPlaysPagesAndControls() throws IOException {
+		for (int index = 1; index <= 8; index++) {
+			wav(directory.resolve("music/t" + index + ".wav"), 8000);
+		}
+		game = new Game(directory);
+		game.awaitLibrary(8);
+		game.run("key J");
+		assertTrue(game.screen().contains("Page 1/2\n"), game.screen());
+		assertTrue(game.screen().contains("[<] (inactive)"), game.screen());
+		game.run("click >");
+		assertTrue(game.screen().contains("[  t8]\n  [<]\n  [>] (inactive)"), game.screen());
+
+		game.run("click t8");
+		assertTrue(game.screen().contains("[> t8]"), game.screen());
+		game.run("click Pause");
+		assertTrue(game.screen().contains("[Play]") && game.screen().contains("Paused"), game.screen());
+		game.run("click Play", "click Next");
+		assertTrue(game.screen().contains("\n  t1\n") && game.screen().contains("[Pause]"), game.screen());
+		game.run("click Previous");
+		assertTrue(game.screen().contains("[> t8]"), game.screen());
+		game.run("click Stop");
+		assertTrue(game.screen().contains("Nothing playing"), game.screen());
+		game.run("click Reload");
+		game.awaitChat("Music library reloaded: 8 track(s)");
+		game.run("click Done");
+		assertEquals("no screen is open", game.screen());
+	}
+
+	@Test
+	void pauseScreenMiniPlayerControlsPlaybackAndOpensTheLibrary() throws IOException {
+		wav(directory.resolve("music/a.wav"), 8000);
+		wav(directory.resolve("music/b.wav"), 8000);
+		game = new Game(directory);
+		game.awaitLibrary(2);
+		game.run("esc");
+		assertEquals("== Game Menu\n  [TuneBox: 2 tracks]\n  [Prev]\n  [Play]\n  [Stop]\n  [Next]", game.screen());
+		game.run("click Play");
+		assertEquals("== Game Menu\n  [a]\n  [Prev]\n  [Pause]\n  [Stop]\n  [Next]", game.screen());
+		game.run("click Next");
+		assertTrue(game.screen().contains("[b]"), game.screen());
+		game.run("click Prev");
+		assertTrue(game.screen().contains("[a]"), game.screen());
+		game.run("click Stop");
+		assertTrue(game.screen().contains("[TuneBox: 2 tracks]\n  [Prev]\n  [Play]"), game.screen());
+
+		game.run("click TuneBox");
+		assertTrue(game.screen().startsWith("== TuneBox"), game.screen());
+		game.run("click Done");
+		assertEquals("== Game Menu\n  [TuneBox: 2 tracks]\n  [Prev]\n  [Play]\n  [Stop]\n  [Next]", game.screen());
+	}
+
+	@Test
+	void nowPlayingBoxShowsTitleAndArtistForItsTime() throws IOException, URISyntaxException {
+		Files.createDirectories(directory.resolve("music"));
+		Files.copy(Path.of(getClass().getResource("/music/morning.mp3").toURI()), directory.resolve("music/morning.mp3"));
+		wav(directory.resolve("music/z.wav"), 9000);
+		game = new Game(directory);
+		game.awaitLibrary(2);
+		game.run("key F7");
+		game.await("the box", () -> game.hud().equals("Now Playing\nMorning Light\nThe Larks"));
+
+		game.run("key F8");
+		game.await("the box for z", () -> game.hud().equals("Now Playing\nz"));
+		long shown = System.nanoTime();
+		game.await("the box to go", () -> game.hud().equals("the HUD shows nothing"));
+		long seconds = (System.nanoTime() - shown) / 1_000_000_000L;
+		assertTrue(seconds >= 3 && seconds < 6, "gone after " + seconds + " s");
+	}
+
+	@Test
+	void followsTheMusicVolumeAndKeepsTheGameMusicSilent() throws IOException, InterruptedException {
+		wav(directory.resolve("music/a.wav"), 9000);
+		game = new Game(directory);
+		game.awaitLibrary(1);
+		game.run("key F7");
+		long deadline = System.nanoTime() + 5_000_000_000L;
+		while (sinkLevel(200) < 1000 && System.nanoTime() < deadline) {
+			game.client.tick();
+		}
+		double full = sinkLevel(400);
+		game.run("volume master 0.5", "volume music 0.5");
+		// What the device had already taken in still plays at the old volume.
+		Thread.sleep(2500L);
+		double quarter = sinkLevel(400);
+		assertTrue(full > 1000 && quarter / full > 0.18 && quarter / full < 0.32, full + " then " + quarter);
+
+		game.run("key F7");
+		tick(100);
+		assertFalse(game.client.getMusicManager().isPlayingMusic(), "game music while paused");
+		game.run("key F7");
+		tick(100);
+		assertFalse(game.client.getMusicManager().isPlayingMusic(), "game music while playing");
+	}
+
+	@Test
+	void leavingStopsPlaybackAndQuittingClosesIt() throws IOException {
+		wav(directory.resolve("music/a.wav"), 9000);
+		game = new Game(directory);
+		game.awaitLibrary(1);
+		game.run("key F7");
+		game.await("playback", () -> playbackThreadAlive());
+		game.run("leave");
+		assertFalse(playbackThreadAlive());
+		game.run("join", "key J");
+		assertTrue(game.screen().contains("Nothing playing"), game.screen());
+
+		game.run("esc", "key F7");
+		game.await("playback", () -> playbackThreadAlive());
+		game.close();
+		game = null;
+		assertFalse(playbackThreadAlive());
+	}
+
+	private void tick(int ticks) {
+		for (int tick = 0; tick < ticks; tick++) {
+			game.client.tick();
+		}
+	}
+
+	private static boolean playbackThreadAlive() {
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().equals("tunebox-playback"));
+	}
+}
