@@ -18,10 +18,15 @@ final class Game implements AutoCloseable {
 	final Path music;
 	final Minecraft client;
 
-	Game(Path directory) throws IOException {
+	/**
+	 * Starts the game, joins a world and waits for the initial scan to find the given tracks.
+	 */
+	Game(Path directory, int tracks) throws IOException {
 		this.music = directory.resolve("music");
 		this.client = Main.start(directory.toFile());
-		run("join");
+		run("join", "key J");
+		await(tracks + " tracks", () -> screen().contains("Library: " + tracks + " tracks"));
+		run("esc");
 	}
 
 	/**
@@ -47,15 +52,6 @@ final class Game implements AutoCloseable {
 				throw new AssertionError(exception);
 			}
 		}
-	}
-
-	/**
-	 * Waits for the scan, read from the library screen, and closes the screen again.
-	 */
-	void awaitLibrary(int tracks) {
-		run("key J");
-		await(tracks + " tracks", () -> screen().contains("Library: " + tracks + " tracks"));
-		run("esc");
 	}
 
 	void awaitChat(String line) {

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.net.URISyntaxException;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -36,8 +37,7 @@ class TuneBoxClientTest {
 	void loadsAndFillsTheLibraryFromTheMusicFolder() throws IOException {
 		wav(directory.resolve("music/b.wav"), 200);
 		wav(directory.resolve("music/sub/a.wav"), 200);
-		game = new Game(directory);
-		game.awaitLibrary(2);
+		game = new Game(directory, 2);
 		// The initial scan says nothing in chat.
 		assertEquals(List.of(), game.chat());
 	}
@@ -46,8 +46,7 @@ class TuneBoxClientTest {
 	void keysPlayPauseSkipAndSayWhat() throws IOException {
 		wav(directory.resolve("music/a.wav"), 5000);
 		wav(directory.resolve("music/b.wav"), 5000);
-		game = new Game(directory);
-		game.awaitLibrary(2);
+		game = new Game(directory, 2);
 		game.run("key F7");
 		assertEquals("[TuneBox] Now playing: a", game.lastChat());
 		game.run("key F7");
@@ -62,20 +61,17 @@ class TuneBoxClientTest {
 
 	@Test
 	void keysOnAnEmptyLibrarySaySo() throws IOException {
-		game = new Game(directory);
+		game = new Game(directory, 0);
 		assertTrue(Files.isDirectory(game.music));
-		game.awaitLibrary(0);
 		game.run("key F7", "key F8", "key F6");
-		assertEquals(List.of("[TuneBox] No music found. Put mp3, ogg, wav or flac files in the music folder."), List.copyOf(game.chat()).subList(0, 1));
-		assertEquals(3, game.chat().size());
+		assertEquals(Collections.nCopies(3, "[TuneBox] No music found. Put mp3, ogg, wav or flac files in the music folder."), game.chat());
 	}
 
 	@Test
 	void anEndedTrackGivesWayToTheNextWrappingToTheFirst() throws IOException {
 		wav(directory.resolve("music/a.wav"), 300);
 		wav(directory.resolve("music/b.wav"), 300);
-		game = new Game(directory);
-		game.awaitLibrary(2);
+		game = new Game(directory, 2);
 		game.run("key F8");
 		assertEquals("[TuneBox] Next: b", game.lastChat());
 		game.await("a to start after b", () -> game.hud().lines().toList().contains("a"));
@@ -85,8 +81,7 @@ class TuneBoxClientTest {
 	void anUnplayableFileSaysSoAndStops() throws IOException {
 		Files.createDirectories(directory.resolve("music"));
 		Files.writeString(directory.resolve("music/broken.mp3"), "not audio");
-		game = new Game(directory);
-		game.awaitLibrary(1);
+		game = new Game(directory, 1);
 		game.run("key F7");
 		game.awaitChat("Could not play broken");
 		game.run("key J");
@@ -96,8 +91,7 @@ class TuneBoxClientTest {
 	@Test
 	void reloadsByKeyAndFollowsTheMusicFolder() throws IOException {
 		Path a = wav(directory.resolve("music/a.wav"), 8000);
-		game = new Game(directory);
-		game.awaitLibrary(1);
+		game = new Game(directory, 1);
 		game.run("key F9");
 		assertEquals("[TuneBox] Reloading the music library...", game.lastChat());
 		game.awaitChat("Music library reloaded: 1 track(s)");
@@ -119,8 +113,7 @@ class TuneBoxClientTest {
 		for (int index = 1; index <= 8; index++) {
 			wav(directory.resolve("music/t" + index + ".wav"), 8000);
 		}
-		game = new Game(directory);
-		game.awaitLibrary(8);
+		game = new Game(directory, 8);
 		game.run("key J");
 		assertTrue(game.screen().contains("Page 1/2\n"), game.screen());
 		assertTrue(game.screen().contains("[<] (inactive)"), game.screen());
@@ -147,8 +140,7 @@ class TuneBoxClientTest {
 	void pauseScreenMiniPlayerControlsPlaybackAndOpensTheLibrary() throws IOException {
 		wav(directory.resolve("music/a.wav"), 8000);
 		wav(directory.resolve("music/b.wav"), 8000);
-		game = new Game(directory);
-		game.awaitLibrary(2);
+		game = new Game(directory, 2);
 		game.run("esc");
 		assertEquals("== Game Menu\n  [TuneBox: 2 tracks]\n  [Prev]\n  [Play]\n  [Stop]\n  [Next]", game.screen());
 		game.run("click Play");
@@ -171,8 +163,7 @@ class TuneBoxClientTest {
 		Files.createDirectories(directory.resolve("music"));
 		Files.copy(Path.of(getClass().getResource("/music/morning.mp3").toURI()), directory.resolve("music/morning.mp3"));
 		wav(directory.resolve("music/z.wav"), 9000);
-		game = new Game(directory);
-		game.awaitLibrary(2);
+		game = new Game(directory, 2);
 		game.run("key F7");
 		game.await("the box", () -> game.hud().equals("Now Playing\nMorning Light\nThe Larks"));
 
@@ -187,8 +178,7 @@ class TuneBoxClientTest {
 	@Test
 	void followsTheMusicVolumeAndKeepsTheGameMusicSilent() throws IOException, InterruptedException {
 		wav(directory.resolve("music/a.wav"), 9000);
-		game = new Game(directory);
-		game.awaitLibrary(1);
+		game = new Game(directory, 1);
 		game.run("key F7");
 		long deadline = System.nanoTime() + 5_000_000_000L;
 		while (sinkLevel(200) < 1000 && System.nanoTime() < deadline) {
@@ -212,8 +202,7 @@ class TuneBoxClientTest {
 	@Test
 	void leavingStopsPlaybackAndQuittingClosesIt() throws IOException {
 		wav(directory.resolve("music/a.wav"), 9000);
-		game = new Game(directory);
-		game.awaitLibrary(1);
+		game = new Game(directory, 1);
 		game.run("key F7");
 		game.await("playback", () -> playbackThreadAlive());
 		game.run("leave");

@@ -39,12 +39,6 @@ class LibraryScannerTest {
     }
 
     @Test
-    void scanCreatesAMissingMusicFolder() throws IOException {
-        assertEquals(List.of(), new LibraryScanner(this.music.resolve("missing")).scan());
-        assertTrue(Files.isDirectory(this.music.resolve("missing")));
-    }
-
-    @Test
     void supportedFilesGoByTheirExtensionInAnyCase() {
         assertTrue(LibraryScanner.isSupported(Path.of("a.MP3")));
         assertTrue(LibraryScanner.isSupported(Path.of("b.Flac")));
