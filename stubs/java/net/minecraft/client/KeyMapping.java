@@ -9,17 +9,14 @@ import net.minecraft.resources.Identifier;
  * takes back, one at a time.
  */
 public class KeyMapping {
-    private final String name;
-    private final InputConstants.Type type;
     private final int keyCode;
-    private final Category category;
     private int clickCount;
 
+    /**
+     * The name and category only label the key in the game's controls, which the stand-in lacks.
+     */
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
-        this.name = name;
-        this.type = type;
         this.keyCode = keyCode;
-        this.category = category;
     }
 
     public boolean consumeClick() {

@@ -7,11 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.net.URISyntaxException;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -35,18 +36,14 @@ class TuneBoxClientTest {
 
 	@Test
 	void loadsAndFillsTheLibraryFromTheMusicFolder() throws IOException {
-		wav(directory.resolve("music/b.wav"), 200);
-		wav(directory.resolve("music/sub/a.wav"), 200);
-		game = new Game(directory, 2);
+		start(200, "b.wav", "sub/a.wav");
 		// The initial scan says nothing in chat.
 		assertEquals(List.of(), game.chat());
 	}
 
 	@Test
 	void keysPlayPauseSkipAndSayWhat() throws IOException {
-		wav(directory.resolve("music/a.wav"), 5000);
-		wav(directory.resolve("music/b.wav"), 5000);
-		game = new Game(directory, 2);
+		start(5000, "a.wav", "b.wav");
 		game.run("key F7");
 		assertEquals("[TuneBox] Now playing: a", game.lastChat());
 		game.run("key F7");
@@ -69,9 +66,7 @@ class TuneBoxClientTest {
 
 	@Test
 	void anEndedTrackGivesWayToTheNextWrappingToTheFirst() throws IOException {
-		wav(directory.resolve("music/a.wav"), 300);
-		wav(directory.resolve("music/b.wav"), 300);
-		game = new Game(directory, 2);
+		start(300, "a.wav", "b.wav");
 		game.run("key F8");
 		assertEquals("[TuneBox] Next: b", game.lastChat());
 		game.await("a to start after b", () -> game.hud().lines().toList().contains("a"));
@@ -90,8 +85,7 @@ class TuneBoxClientTest {
 
 	@Test
 	void reloadsByKeyAndFollowsTheMusicFolder() throws IOException {
-		Path a = wav(directory.resolve("music/a.wav"), 8000);
-		game = new Game(directory, 1);
+		start(8000, "a.wav");
 		game.run("key F9");
 		assertEquals("[TuneBox] Reloading the music library...", game.lastChat());
 		game.awaitChat("Music library reloaded: 1 track(s)");
@@ -103,17 +97,14 @@ class TuneBoxClientTest {
 		assertTrue(game.screen().contains("[> a]"), game.screen());
 		assertTrue(game.screen().contains("Playing"), game.screen());
 
-		Files.delete(a);
+		Files.delete(game.music.resolve("a.wav"));
 		game.await("the removed track to stop", () -> game.screen().contains("Nothing playing"));
 		assertTrue(game.screen().contains("[  b]"), game.screen());
 	}
 
 	@Test
 	void libraryScreenPlaysPagesAndControls() throws IOException {
-		for (int index = 1; index <= 8; index++) {
-			wav(directory.resolve("music/t" + index + ".wav"), 8000);
-		}
-		game = new Game(directory, 8);
+		start(8000, IntStream.rangeClosed(1, 8).mapToObj(index -> "t" + index + ".wav").toArray(String[]::new));
 		game.run("key J");
 		assertTrue(game.screen().contains("Page 1/2\n"), game.screen());
 		assertTrue(game.screen().contains("[<] (inactive)"), game.screen());
@@ -138,9 +129,7 @@ class TuneBoxClientTest {
 
 	@Test
 	void pauseScreenMiniPlayerControlsPlaybackAndOpensTheLibrary() throws IOException {
-		wav(directory.resolve("music/a.wav"), 8000);
-		wav(directory.resolve("music/b.wav"), 8000);
-		game = new Game(directory, 2);
+		start(8000, "a.wav", "b.wav");
 		game.run("esc");
 		assertEquals("== Game Menu\n  [TuneBox: 2 tracks]\n  [Prev]\n  [Play]\n  [Stop]\n  [Next]", game.screen());
 		game.run("click Play");
@@ -177,8 +166,7 @@ class TuneBoxClientTest {
 
 	@Test
 	void followsTheMusicVolumeAndKeepsTheGameMusicSilent() throws IOException, InterruptedException {
-		wav(directory.resolve("music/a.wav"), 9000);
-		game = new Game(directory, 1);
+		start(9000, "a.wav");
 		game.run("key F7");
 		long deadline = System.nanoTime() + 5_000_000_000L;
 		while (sinkLevel(200) < 1000 && System.nanoTime() < deadline) {
@@ -201,8 +189,7 @@ class TuneBoxClientTest {
 
 	@Test
 	void leavingStopsPlaybackAndQuittingClosesIt() throws IOException {
-		wav(directory.resolve("music/a.wav"), 9000);
-		game = new Game(directory, 1);
+		start(9000, "a.wav");
 		game.run("key F7");
 		game.await("playback", () -> playbackThreadAlive());
 		game.run("leave");
@@ -215,6 +202,16 @@ class TuneBoxClientTest {
 		game.close();
 		game = null;
 		assertFalse(playbackThreadAlive());
+	}
+
+	/**
+	 * Writes a tone of {@code millis} under music/ for each name and starts the game with them.
+	 */
+	private void start(int millis, String... names) throws IOException {
+		for (String name : names) {
+			wav(directory.resolve("music/" + name), millis);
+		}
+		game = new Game(directory, names.length);
 	}
 
 	private void tick(int ticks) {
