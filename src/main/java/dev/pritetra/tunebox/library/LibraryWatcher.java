@@ -3,6 +3,7 @@ package dev.pritetra.tunebox.library;
 import dev.pritetra.tunebox.TuneBox;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.ClosedWatchServiceException;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
@@ -13,6 +14,8 @@ import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
 import java.util.Iterator;
 import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Stream;
@@ -27,6 +30,9 @@ public final class LibraryWatcher implements AutoCloseable {
     private final ExecutorService executor = Executors.newSingleThreadExecutor(Thread.ofVirtual()
             .name("tunebox-library-watch-", 0)
             .factory());
+    // Registered folders, so that a folder moved out of the tree, which only its parent reports
+    // by name, still counts as a change.
+    private final Set<Path> watchedDirectories = ConcurrentHashMap.newKeySet();
 
     private WatchService watchService;
     private volatile boolean running;
@@ -68,9 +74,14 @@ public final class LibraryWatcher implements AutoCloseable {
                     // New subdirectories are not watched automatically, so their whole subtree is
                     // registered and treated as a change.
                     if (event.kind() == StandardWatchEventKinds.ENTRY_CREATE && Files.isDirectory(changedPath)) {
-                        registerTree(changedPath);
+                        try {
+                            registerTree(changedPath);
+                        } catch (IOException | UncheckedIOException vanished) {
+                            // The folder went before its walk ended; the watch goes on.
+                        }
                         changed = true;
-                    } else if (LibraryScanner.isSupported(changedPath)) {
+                    } else if (LibraryScanner.isSupported(changedPath)
+                            || event.kind() == StandardWatchEventKinds.ENTRY_DELETE && this.watchedDirectories.remove(changedPath)) {
                         changed = true;
                     }
                 }
@@ -90,7 +101,7 @@ public final class LibraryWatcher implements AutoCloseable {
             // The watcher was closed during shutdown.
         } catch (InterruptedException exception) {
             Thread.currentThread().interrupt();
-        } catch (IOException | RuntimeException exception) {
+        } catch (RuntimeException exception) {
             // Errors after close() are expected and not logged.
             if (this.running) {
                 TuneBox.LOGGER.error("Music library watcher stopped unexpectedly", exception);
@@ -103,7 +114,9 @@ public final class LibraryWatcher implements AutoCloseable {
             // Every directory in the subtree is registered, including the root.
             Iterator<Path> directories = paths.filter(Files::isDirectory).iterator();
             while (directories.hasNext()) {
-                directories.next().register(
+                Path directory = directories.next();
+                this.watchedDirectories.add(directory);
+                directory.register(
                         this.watchService,
                         StandardWatchEventKinds.ENTRY_CREATE,
                         StandardWatchEventKinds.ENTRY_DELETE,

@@ -100,6 +100,10 @@ class TuneBoxClientTest {
 		Files.delete(game.music.resolve("a.wav"));
 		game.await("the removed track to stop", () -> game.screen().contains("Nothing playing"));
 		assertTrue(game.screen().contains("[  b]"), game.screen());
+
+		// A folder moved out of the tree is reported only by its parent, by a name with no audio extension.
+		Files.move(game.music.resolve("new"), directory.resolve("new"));
+		game.awaitChat("Music library reloaded: 0 track(s)");
 	}
 
 	@Test

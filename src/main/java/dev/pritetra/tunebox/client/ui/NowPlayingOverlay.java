@@ -37,8 +37,9 @@ public final class NowPlayingOverlay implements PlaybackListener {
 
 	@Override
 	public void onTrackStarted(Track track) {
-		activeTrack = track;
+		// The time is written first, so a frame that reads the new track also reads its time.
 		shownAtMillis = Util.getMillis();
+		activeTrack = track;
 	}
 
 	@Override
