@@ -12,10 +12,10 @@ import java.nio.file.StandardWatchEventKinds;
 import java.nio.file.WatchEvent;
 import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Objects;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Stream;
@@ -32,7 +32,7 @@ public final class LibraryWatcher implements AutoCloseable {
             .factory());
     // Registered folders, so that a folder moved out of the tree, which only its parent reports
     // by name, still counts as a change.
-    private final Set<Path> watchedDirectories = ConcurrentHashMap.newKeySet();
+    private final Set<Path> watchedDirectories = new HashSet<>();
 
     private WatchService watchService;
     private volatile boolean running;
