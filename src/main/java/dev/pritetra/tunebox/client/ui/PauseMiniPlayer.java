@@ -46,23 +46,23 @@ public final class PauseMiniPlayer {
 
         int gap = 4;
         // Splits the panel into four buttons with three 4px gaps: (180 - 12) / 4 = 42px each.
-        int width4 = (PANEL_WIDTH - (gap * 3)) / 4;
+        int buttonWidth = (PANEL_WIDTH - (gap * 3)) / 4;
 
         Button previous = Button.builder(Component.translatable("screen.tunebox.mini_previous"), button -> controller.previous())
-                .bounds(panelX, 34, width4, 20)
+                .bounds(panelX, 34, buttonWidth, 20)
                 .build();
         Button playPause = Button.builder(miniPlayPauseLabel(), button -> {
                     controller.togglePlayPause();
                     // Relabels at once so the click gives feedback before the next tick refresh.
                     button.setMessage(miniPlayPauseLabel());
                 })
-                .bounds(panelX + width4 + gap, 34, width4, 20)
+                .bounds(panelX + buttonWidth + gap, 34, buttonWidth, 20)
                 .build();
         Button stop = Button.builder(Component.translatable("screen.tunebox.mini_stop"), button -> controller.stop())
-                .bounds(panelX + ((width4 + gap) * 2), 34, width4, 20)
+                .bounds(panelX + ((buttonWidth + gap) * 2), 34, buttonWidth, 20)
                 .build();
         Button next = Button.builder(Component.translatable("screen.tunebox.mini_next"), button -> controller.next())
-                .bounds(panelX + ((width4 + gap) * 3), 34, width4, 20)
+                .bounds(panelX + ((buttonWidth + gap) * 3), 34, buttonWidth, 20)
                 .build();
 
         Screens.getWidgets(screen).add(openButton);
