@@ -67,12 +67,9 @@ public final class Keybinds {
 
 	private void announceToggle(Minecraft client, PlaybackController.ToggleResult result) {
 		switch (result) {
-			// Unlisted results produce no chat message.
 			case STARTED, RESUMED -> send(client, Component.translatable("message.tunebox.playing", currentTrackName()));
 			case PAUSED -> send(client, Component.translatable("message.tunebox.paused", currentTrackName()));
 			case EMPTY -> send(client, Component.translatable("message.tunebox.empty"));
-			default -> {
-			}
 		}
 	}
 
